@@ -207,7 +207,7 @@ public class ApplicationsClasspathTask extends Task {
 				for (repositoryG jar : (List<repositoryG>) archive.b()) {
 					final File jarFile = jar.a(applicationFolder);
 					// Log the jars extracted into the application folder
-					if (jarFile.getParentFile() == applicationFolder) {
+					if (jarFile.getParentFile().equals(applicationFolder)) {
 						this.log("Extract jar '" + jar + "' to '" + applicationFolder + "'", Project.MSG_VERBOSE);
 					}
 					// Add the jar to the path
