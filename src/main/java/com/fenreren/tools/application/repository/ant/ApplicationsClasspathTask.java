@@ -124,7 +124,7 @@ public class ApplicationsClasspathTask extends Task {
 		}
 
 		// Lookup the resources collection
-		final Resources resources = (Resources) this.getProject().getReference(this.applicationsClasspathId);
+		final Resources resources = this.getProject().getReference(this.applicationsClasspathId);
 
 		final File[] files;
 
@@ -148,7 +148,7 @@ public class ApplicationsClasspathTask extends Task {
 		else if (this.inputPathRef != null) {
 
 			// Test that the path reference exists
-			Path inputPath = (Path) this.project.getReference(this.inputPathRef);
+			Path inputPath = this.project.getReference(this.inputPathRef);
 			if (inputPath == null) {
 				throw new BuildException("Cannot found '" + this.inputPathRef + "' reference");
 			}
@@ -204,7 +204,7 @@ public class ApplicationsClasspathTask extends Task {
 				// Create a new path to regroup jar file
 				Path mbuildjars = new Path(this.getProject());
 				// Extract all applications to the outputdir
-				for (repositoryG jar : (List<repositoryG>) archive.b()) {
+				for (repositoryG jar : archive.b()) {
 					final File jarFile = jar.a(applicationFolder);
 					// Log the jars extracted into the application folder
 					if (jarFile.getParentFile().equals(applicationFolder)) {
