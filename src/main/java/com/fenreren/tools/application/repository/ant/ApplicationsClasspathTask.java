@@ -183,14 +183,14 @@ public class ApplicationsClasspathTask extends Task {
 		try {
 			for (File applicationFile : files) {
 				// Open the application file
-				application key = new application(applicationFile);
-				String applicationName = key.a();
+				application archive = new application(applicationFile);
+				String applicationName = archive.a();
 				if (this.excludedApplications.contains(applicationName)) {
 					// Lookup if the application is excluded
 					this.log("Excluded application: " + applicationName, Project.MSG_VERBOSE);
 				} else {
 					this.log("Found application: " + applicationName, Project.MSG_VERBOSE);
-					applicationsToExtract.add(key);
+					applicationsToExtract.add(archive);
 				}
 			}
 		} catch (IOException e) {
