@@ -230,11 +230,9 @@ public class ApplicationsClasspathTask extends Task {
 	 */
 	final boolean isApplication(File fileOrFolder) {
 		if (fileOrFolder.isDirectory()) {
-			File folder = fileOrFolder;
-
 			// For Folder, we test presence of the important files.
-			File applicationMetadata = new File(folder, "application.metadata");
-			File releaseProperties = new File(folder, "release.properties");
+			File applicationMetadata = new File(fileOrFolder, "application.metadata");
+			File releaseProperties = new File(fileOrFolder, "release.properties");
 			if (applicationMetadata.isFile() && releaseProperties.isFile()) {
 				return true;
 			} else {

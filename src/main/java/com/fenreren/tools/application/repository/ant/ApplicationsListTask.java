@@ -75,10 +75,8 @@ public class ApplicationsListTask extends Task {
 		
 		Set<String> applicationNames = new LinkedHashSet<String>();
 		// Read application files from classpath
-		repositoryC[] archives = null;
-		
 		try {
-			archives = application.a(this.classpath, File.pathSeparatorChar);
+			repositoryC[] archives = application.a(this.classpath, File.pathSeparatorChar);
 			for (repositoryC archive : archives) {
 				// Parse the content and detect kf
 				String[] entryNames = archive.a(this.kfEntryFilter);
